@@ -49,6 +49,8 @@ public final class R {
         public static int txtAppName = 2131362366;
         public static int txtArtistName = 2131362367;
         public static int txtSongName = 2131362368;
+        public static int webViewChat = 2131362369;
+        public static int webViewVideo = 2131362370;
 
         private id() {
         }
@@ -56,6 +58,7 @@ public final class R {
 
     public static final class layout {
         public static int activity_main = 2131558428;
+        public static int activity_studio_live = 2131558429;
 
         private layout() {
         }
