@@ -135,6 +135,10 @@ public class RadioService extends Service {
             case ACTION_PLAY:
                 // Liga o stream se não estiver tocando
                 if (!player.isPlaying()) {
+                    // A failed connection leaves the player idle, and play() alone does not reconnect.
+                    if (player.getPlaybackState() == Player.STATE_IDLE) {
+                        player.prepare();
+                    }
                     player.play();
                 }
                 atualizarNotificacao("Tocando ao vivo 🎶");

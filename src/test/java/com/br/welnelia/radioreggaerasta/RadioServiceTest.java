@@ -27,7 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +92,22 @@ public class RadioServiceTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         controller.destroy();
         assertTrue(player.isReleased());
+    }
+
+    @Test
+    public void playPreparesAgainAfterTheStreamFails() throws Exception {
+        File notAudio = File.createTempFile("stream", ".txt");
+        Files.write(notAudio.toPath(), "not audio".getBytes(StandardCharsets.UTF_8));
+        player.setMediaItem(MediaItem.fromUri(Uri.fromFile(notAudio)));
+        for (int i = 0; i < 500 && player.getPlayerError() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
+
+        command(RadioService.ACTION_PLAY);
+        assertEquals(Player.STATE_BUFFERING, player.getPlaybackState());
+        assertTrue(player.getPlayWhenReady());
     }
 
     @Test
