@@ -29,7 +29,7 @@ public class StudioLiveActivity extends AppCompatActivity {
         videoSettings.setMediaPlaybackRequiresUserGesture(false);
         videoSettings.setLoadWithOverviewMode(true);
         videoSettings.setUseWideViewPort(true);
-        videoSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        videoSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         // The chrome client gives the page browser UI hooks such as fullscreen video; the chat
         // view has none.

@@ -37,6 +37,7 @@ public class StudioLiveActivityTest {
         assertTrue(videoSettings.getJavaScriptEnabled());
         assertTrue(videoSettings.getDomStorageEnabled());
         assertFalse(videoSettings.getMediaPlaybackRequiresUserGesture());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, videoSettings.getMixedContentMode());
         assertNotNull(shadowOf(video).getWebChromeClient());
 
         assertEquals("https://webtv.station-stream.example/embed/chat/readwrite", shadowOf(chat).getLastLoadedUrl());
