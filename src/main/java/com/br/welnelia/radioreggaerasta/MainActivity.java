@@ -67,6 +67,8 @@ public class MainActivity extends AppCompatActivity {
 
                         InputStream inp = conn.getInputStream();
                         Bitmap bmp = BitmapFactory.decodeStream(inp);
+                        inp.close();
+                        conn.disconnect();
 
                         // Views may only be changed on the UI thread. decodeStream returns null
                         // for data it cannot decode, and that clears the image.
