@@ -138,8 +138,9 @@ public class MainActivity extends AppCompatActivity {
         seekVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // setProgress(70) also fires this callback with fromUser false, so nothing is sent
-                // at startup. The service keeps its own 0.7 until the user drags the bar.
+                // setProgress(70) runs before this listener is set, and changes made in code come
+                // with fromUser false, so nothing is sent at startup. The service keeps its own 0.7
+                // until the user drags the bar.
                 if (fromUser) {
                     Intent intent = new Intent(MainActivity.this, RadioService.class);
                     intent.setAction(RadioService.ACTION_SET_VOLUME);
